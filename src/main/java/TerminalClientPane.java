@@ -60,7 +60,7 @@ public class TerminalClientPane extends JPanel {
         display.setFont(new Font(Font.MONOSPACED, Font.PLAIN, fontsize));
         add(new JScrollPane(display), BorderLayout.CENTER);
 
-        // the input line shows what is typed unless a password is asked for
+        // the input line shows what is typed, and masks it from a password prompt until it is sent
         input.setEchoChar((char) 0);
         input.addActionListener(e -> {
             try {
@@ -113,7 +113,9 @@ public class TerminalClientPane extends JPanel {
             send(sessionID + " " + rloghostIP + " " + remoteusername + " " + adminuser + "\r\n");
             button.setText(applet.bundle.getString("disconnect"));
             Socket connection = socket;
-            new Thread(() -> read(connection)).start();
+            // each connection starts logged out; without M1 nothing is parsed
+            OverlayParser parser = m1 ? new OverlayParser(debug) : null;
+            new Thread(() -> read(connection, parser)).start();
         } catch (IOException exception) {
             reset();
             append(applet.bundle.getString("connectFailed") + " " + exception.getMessage() + "\n");
@@ -125,13 +127,19 @@ public class TerminalClientPane extends JPanel {
     }
 
     // Runs on its own thread until the connection closes.
-    private void read(Socket connection) {
+    private void read(Socket connection, OverlayParser parser) {
         try {
             InputStream in = connection.getInputStream();
             byte[] buffer = new byte[4096];
             for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
                 String text = new String(buffer, 0, n, StandardCharsets.ISO_8859_1);
-                SwingUtilities.invokeLater(() -> append(text));
+                boolean mask = parser != null && isPasswordPrompt(parser, parser.parseM1Output(text));
+                SwingUtilities.invokeLater(() -> {
+                    append(text);
+                    if (mask) {
+                        input.setEchoChar('*');
+                    }
+                });
             }
         } catch (IOException exception) {
             // closed by reset() or by the host
@@ -142,6 +150,11 @@ public class TerminalClientPane extends JPanel {
                 reset();
             }
         }
+    }
+
+    private static boolean isPasswordPrompt(OverlayParser parser, short result) {
+        return (result & OverlayParser.PASSWORD_PROMPT_DETECTED) != 0
+                || (result & OverlayParser.PROMPT_DETECTED) != 0 && parser.detectPasswordStringInsidePrompt(parser.getCurrentPrompt());
     }
 
     // Shows CR LF, CR and LF as new lines and keeps at most bufferSize characters.

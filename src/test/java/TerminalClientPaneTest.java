@@ -28,6 +28,7 @@ public class TerminalClientPaneTest {
     private final Map<String, String> params = new HashMap<>();
     private ServerSocket server;
     private TerminalClientApplet applet;
+    private Socket connection;
 
     @Before
     public void listen() throws Exception {
@@ -39,6 +40,9 @@ public class TerminalClientPaneTest {
     public void close() throws Exception {
         applet.destroy();
         server.close();
+        if (connection != null) {
+            connection.close();
+        }
     }
 
     private TerminalClientPane start() throws Exception {
@@ -136,5 +140,35 @@ public class TerminalClientPaneTest {
         assertTrue(pane.display.getText().startsWith(applet.bundle.getString("connectFailed")));
         assertFalse(pane.getConnectionStatus());
         assertEquals("Connect", pane.button.getText());
+    }
+
+    private TerminalClientPane connectAndPrompt(String m1) throws Exception {
+        params.put("M1", m1);
+        TerminalClientPane pane = start();
+        pane.button.doClick();
+        connection = server.accept();
+        connection.getOutputStream().write("LD 22\r\n".getBytes(ISO_8859_1));
+        waitFor(() -> pane.display.getText().endsWith("LD 22\n"));
+        connection.getOutputStream().write("PASS?".getBytes(ISO_8859_1));
+        waitFor(() -> pane.display.getText().endsWith("PASS?"));
+        return pane;
+    }
+
+    @Test
+    public void passwordPromptsMaskTheInputUntilTheLineIsSent() throws Exception {
+        TerminalClientPane pane = connectAndPrompt("true");
+        assertTrue(pane.input.echoCharIsSet());
+        pane.input.setText("secret");
+        pane.input.postActionEvent();
+        assertFalse(pane.input.echoCharIsSet());
+
+        // a password word as the prompt inside the overlay masks it too
+        connection.getOutputStream().write("\r\nLPWD\r\n".getBytes(ISO_8859_1));
+        waitFor(() -> pane.input.echoCharIsSet());
+    }
+
+    @Test
+    public void inputIsNeverMaskedWithoutM1() throws Exception {
+        assertFalse(connectAndPrompt("false").input.echoCharIsSet());
     }
 }
