@@ -135,10 +135,10 @@ public class TerminalClientPane extends JPanel {
                 String text = new String(buffer, 0, n, StandardCharsets.ISO_8859_1);
                 boolean mask = parser != null && isPasswordPrompt(parser, parser.parseM1Output(text));
                 SwingUtilities.invokeLater(() -> {
-                    append(text);
                     if (mask) {
                         input.setEchoChar('*');
                     }
+                    append(text);
                 });
             }
         } catch (IOException exception) {
