@@ -9,7 +9,7 @@ public class Util {
      * Reads each parameter named in the applet's getParameterInfo() into the public field of
      * target (the applet when null) named as the parameter in lower case. A missing parameter, or
      * a number that does not parse, leaves the field's default; a name with no such field is
-     * passed over. LOOKANDFEEL sets the Swing look and feel.
+     * passed over. LOOKANDFEEL sets the Swing look and feel when the target is the applet.
      */
     public static void initializeApplet(Applet applet, Object target) {
         if (target == null) {
@@ -24,8 +24,11 @@ public class Util {
                 continue;
             }
 
+            // the look and feel is the applet's, so a second target does not set it again
             if (name.equals("LOOKANDFEEL")) {
-                setLookAndFeel(value);
+                if (target == applet) {
+                    setLookAndFeel(value);
+                }
                 continue;
             }
 

@@ -68,8 +68,8 @@ public class TerminalClientPaneTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static String read(InputStream in, String expected) throws Exception {
-        return new String(in.readNBytes(expected.length()), ISO_8859_1);
+    private static void assertReads(InputStream in, String expected) throws Exception {
+        assertEquals(expected, new String(in.readNBytes(expected.length()), ISO_8859_1));
     }
 
     @Test
@@ -87,7 +87,7 @@ public class TerminalClientPaneTest {
         pane.button.doClick();
         try (Socket socket = server.accept()) {
             InputStream in = socket.getInputStream();
-            assertEquals("s42 rhost admin true\r\n", read(in, "s42 rhost admin true\r\n"));
+            assertReads(in, "s42 rhost admin true\r\n");
             assertTrue(pane.getConnectionStatus());
             assertEquals("Disconnect", pane.button.getText());
 
@@ -96,7 +96,7 @@ public class TerminalClientPaneTest {
 
             pane.input.setText("dir");
             pane.input.postActionEvent();
-            assertEquals("dir\r", read(in, "dir\r"));
+            assertReads(in, "dir\r");
             assertEquals("", pane.input.getText());
 
             applet.destroy();
