@@ -55,10 +55,10 @@ public class OverlayParser {
             while (stringtokenizer.hasMoreTokens()) {
                 // By default, check current line
                 lastM1Output = stringtokenizer.nextToken();
-                // Checking for ">", which checks for supervisor.
-                if (lastM1Output == null || lastM1Output.equals("") || lastM1Output.startsWith(">")) {
-                    // A line starting with ">" means supervisor, and the remaining lines of the
-                    // chunk are not scanned.
+                // Checking for ">", which checks for supervisor, unless a load command follows it.
+                if (lastM1Output == null || lastM1Output.equals("") || lastM1Output.startsWith(">") && !lastM1Output.startsWith(">LD ")) {
+                    // Any other line starting with ">" means supervisor, and the remaining lines of
+                    // the chunk are not scanned.
                     currentOverlay = OVL_SUPERVISOR;
                     currentPrompt = null;
                     break;

@@ -37,6 +37,10 @@ public class OverlayParserTest {
         // ">" ends the overlay, and the rest of the chunk is not read
         assertEquals(0, parser.parseM1Output(">\r\nLD 10\r\n"));
         assertEquals(OverlayParser.OVL_SUPERVISOR, parser.getCurrentOverlay());
+        // a load typed at the supervisor prompt is echoed after the ">"
+        assertEquals(OverlayParser.OVERLAY_DETECTED, parser.parseM1Output(">LD 22\r\n"));
+        assertEquals(22, parser.getCurrentOverlay());
+        parser.parseM1Output(">\r\n");
         parser.parseM1Output("TTY #05\r\n");
         assertEquals(OverlayParser.LOGGED_OUT, parser.getCurrentOverlay());
     }
