@@ -24,22 +24,22 @@ public class OverlayParser {
     public OverlayParser() {
     }
 
-    public OverlayParser(boolean flag) {
+    public OverlayParser(boolean debug) {
         this();
-        OverlayParser.debug = flag;
+        OverlayParser.debug = debug;
     }
 
     /**
      * Returns a bitmask of the detections in this chunk. Null or empty input returns 0 and leaves
      * lastM1Output null. Input is upper-cased, so all matches ignore case.
      */
-    public short parseM1Output(String inputStream) {
+    public short parseM1Output(String chunk) {
         lastM1Output = null;
-        short flag = 0;
-        if (inputStream != null && !inputStream.equals("")) {
-            String s = inputStream.toUpperCase();
+        short detected = 0;
+        if (chunk != null && !chunk.equals("")) {
+            String s = chunk.toUpperCase();
             // Checked before tokenizing, because the tokenizer drops line terminators.
-            boolean flag1 = s.endsWith("\r") || s.endsWith("\n");
+            boolean endsWithLineBreak = s.endsWith("\r") || s.endsWith("\n");
             lastM1Output = s;
             if (debug) {
                 System.out.println("Value of lastM1Output in parseM1Output" + lastM1Output);
@@ -51,10 +51,10 @@ public class OverlayParser {
                 return PASSWORD_PROMPT_DETECTED;
             }
             // Parse the string for overlay number and prompt
-            StringTokenizer stringtokenizer = new StringTokenizer(lastM1Output, "\r\n");
-            while (stringtokenizer.hasMoreTokens()) {
+            StringTokenizer lines = new StringTokenizer(lastM1Output, "\r\n");
+            while (lines.hasMoreTokens()) {
                 // By default, check current line
-                lastM1Output = stringtokenizer.nextToken();
+                lastM1Output = lines.nextToken();
                 // Checking for ">", which checks for supervisor, unless a load command follows it.
                 if (lastM1Output == null || lastM1Output.equals("") || lastM1Output.startsWith(">") && !lastM1Output.startsWith(">LD ")) {
                     // Any other line starting with ">" means supervisor, and the remaining lines of
@@ -66,7 +66,7 @@ public class OverlayParser {
                 // Overlay changes are tested before prompts, so a line that switches overlay is
                 // never read as a prompt.
                 if (parseOverlayNumber(lastM1Output)) {
-                    flag |= OVERLAY_DETECTED;
+                    detected |= OVERLAY_DETECTED;
                     if (debug) {
                         System.out.println("OVERLAY DETECTED");
                     }
@@ -76,7 +76,7 @@ public class OverlayParser {
 
                 // Prompts are only looked for once a real overlay (1 or above) is active.
                 if (currentOverlay >= 1 && parseOverlayPrompt(lastM1Output)) {
-                    flag |= PROMPT_DETECTED;
+                    detected |= PROMPT_DETECTED;
                     if (debug) {
                         System.out.println("PROMPT DETECTED");
                     }
@@ -86,12 +86,12 @@ public class OverlayParser {
 
             // A chunk ending in a line break is complete, so nothing carries over to the next
             // call.
-            if (flag1) {
+            if (endsWithLineBreak) {
                 lastM1Output = ""; // process next line with fresh string buffer
             }
         }
 
-        return flag;
+        return detected;
     }
 
     private boolean parseOverlayNumber(String s) {
@@ -149,15 +149,15 @@ public class OverlayParser {
         }
 
         // Only the first space-separated word is treated as the prompt.
-        StringTokenizer stringtokenizer = new StringTokenizer(s, " "); // search for first word after overlay prompt
-        if (stringtokenizer.hasMoreTokens()) {
-            String s1 = stringtokenizer.nextToken();
-            s1 = s1.trim().toUpperCase();
-            String s2 = getM1OverlayPrompt(s1);
+        StringTokenizer words = new StringTokenizer(s, " "); // search for first word after overlay prompt
+        if (words.hasMoreTokens()) {
+            String word = words.nextToken();
+            word = word.trim().toUpperCase();
+            String prompt = getM1OverlayPrompt(word);
             // null means the word was numeric. An empty string from "." or "=>" is still stored as
             // the prompt.
-            if (null != s2) {
-                currentPrompt = s2;
+            if (null != prompt) {
+                currentPrompt = prompt;
                 return true;
             }
         }
@@ -221,7 +221,7 @@ public class OverlayParser {
         try {
             Integer.parseInt(s);
             return null; // numeric token is not a prompt
-        } catch (NumberFormatException numberformatexception) {
+        } catch (NumberFormatException exception) {
             return s; // ok, non-numerical first token after overlay name
         }
     }
