@@ -49,7 +49,7 @@ public class TerminalClientApplet extends JApplet {
         // keep the default when the parameter is missing
         if (m1Param != null) {
             // Any value other than "true", in any case, gives false.
-            m1 = (m1Param.equalsIgnoreCase("true")) ? true : false;
+            m1 = m1Param.equalsIgnoreCase("true");
         }
         remoteusername = getParameter("USER");
         // print out the values used to initialize the applet, for debugging
@@ -72,9 +72,7 @@ public class TerminalClientApplet extends JApplet {
             bundle = ResourceBundle.getBundle("TerminalClientBundle", currentLocale);
 
         } catch (Exception exception) {
-            {
-                System.out.println("initLocale error");
-            }
+            System.out.println("initLocale error");
 
             exception.printStackTrace();
         }
@@ -107,7 +105,7 @@ public class TerminalClientApplet extends JApplet {
 
             // The connection is reset only when it is open. Clearing pane makes a repeated destroy
             // do nothing.
-            if(true == pane.getConnectionStatus()) {
+            if (pane.getConnectionStatus()) {
 
                 pane.reset();
             }
@@ -121,10 +119,8 @@ public class TerminalClientApplet extends JApplet {
     }
 
     public String[][] getParameterInfo() {
-        String ai[][] = {
+        return new String[][] {
             {"TITLE", "string", "title of terminal screen"}, {"BUFFERSIZE", "int", "maximum number of characters in display buffer; default=8000"}, {"PORT", "int", "virtual port number"}, {"FONTSIZE", "int", "font size; default=10"}, {"LOOKANDFEEL", "string", "look and feel of terminal window (METAL, WINDOWS, or MOTIF)"}, {"ADMINUSER", "boolean", "SMG admin user; default=false"}, {"M1", "boolean", "M1 system; default=true"}, {"BASEPORT", "int", "Base of range of ports used for terminal connections; default=4789"}, {"DEBUG", "boolean", "Debug mode - allows you to specify a port number; default = false"}, {"LANGUAGE", "string", "Langurage; default=en"}, {"COUNTRY", "string", "Country; default=US"}
         };
-
-        return ai;
     }
 }
